@@ -90,6 +90,21 @@ class UsageReportToolApplicationTest {
                 Arrays.asList("", "", "Invoice processing", "Extract invoice", "Invoices inbox", "4")));
     }
 
+    @Test
+    void writesAuditReport() throws IOException {
+        SpringApplication.run(UsageReportToolApplication.class,
+                "--output.folder=" + outputFolder, "--content.analysis.report.enabled=false").close();
+
+        Map<String, List<List<String>>> sheets = readReport();
+        assertEquals(Arrays.asList("Process Audit"), new ArrayList<>(sheets.keySet()));
+        assertEquals(Arrays.asList(
+                Arrays.asList("Business Process", "BP Step", "Bot Config", "Runs", "Last Run Start"),
+                Arrays.asList("Invoice processing", "Archive", "loop-a", "2", "2026-05-02 08:15:27"),
+                Arrays.asList("Invoice processing", "Extract invoice", "invoice-bot", "1", "2026-03-01 10:00:07"),
+                Arrays.asList("Invoice processing", "Notify", "loop-b", "0", "")),
+                sheets.get("Process Audit"));
+    }
+
     private Map<String, List<List<String>>> readReport() throws IOException {
         File[] reports = outputFolder.listFiles((folder, name) -> name.endsWith(".xlsx"));
         assertEquals(1, reports.length);
