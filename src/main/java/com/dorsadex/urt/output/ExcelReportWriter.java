@@ -12,11 +12,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.CreationHelper;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.CellUtil;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -129,11 +129,11 @@ public class ExcelReportWriter {
     private void changeCellStyleToDate(Cell cell) {
         Workbook wb = cell.getSheet().getWorkbook();
 
-        CellStyle cellStyle = wb.createCellStyle();
         CreationHelper createHelper = wb.getCreationHelper();
-        cellStyle.setDataFormat(createHelper.createDataFormat().getFormat("yyyy-MM-dd HH:mm:SS"));
-
-        cell.setCellStyle(cellStyle);
+        // Reuses the workbook's style with this format, so date cells share one style: a workbook
+        // holds at most 64000 styles.
+        CellUtil.setCellStyleProperty(cell, CellUtil.DATA_FORMAT,
+                createHelper.createDataFormat().getFormat("yyyy-MM-dd HH:mm:SS"));
     }
 
     private void createHeaderRow(TableReport report, Sheet sheet) {
