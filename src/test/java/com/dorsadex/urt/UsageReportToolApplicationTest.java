@@ -83,6 +83,8 @@ class UsageReportToolApplicationTest {
                 " import com.dorsadex.api.Public;\nJdbcTemplate.class")));
         assertTrue(configs.stream().anyMatch(row -> row.get(0).equals("recursion-checker")
                 && row.get(11).contains("name=loop-a") && row.get(11).contains("name=loop-b")));
+        assertTrue(configs.stream().anyMatch(row -> row.get(0).equals("recursion-checker")
+                && row.subList(5, 8).equals(Arrays.asList("Archive", "2026-05-02 08:15:27", "root-3"))));
         assertEquals(Arrays.asList(Arrays.asList("Checker", "Checker Key", "Template", "Context"),
                 Arrays.asList("postgresql-checker", "datetime-functions-with-params", "base bot", "x = now()")),
                 sheets.get("Bot Templates"));

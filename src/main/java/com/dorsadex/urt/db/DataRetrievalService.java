@@ -140,10 +140,10 @@ public class DataRetrievalService {
                          " join Campaign definition on definition.id = cm.parent" +
                          " left join Run draft on draft.campaign_id = definition.id and draft.status = 'DRAFT'" +
                          " left join CompositeWorkSetting cws on cws.campaign_id = definition.id" +
-                         " left join Run r on r.campaignMap_id = cm.id" +
                          " left join " +
                             "(SELECT campaignMap_id, max(startDate) as startDate FROM Run GROUP BY campaignMap_id) t " +
-                                "on r.startDate = t.startDate and r.campaignMap_id = t.campaignMap_id" +
+                                "on t.campaignMap_id = cm.id" +
+                         " left join Run r on r.campaignMap_id = t.campaignMap_id and r.startDate = t.startDate" +
                      " group by cm.id";
 
         List<BotStepProcessEntry> executions = jdbcTemplate.query(sql, new RowMapper<BotStepProcessEntry>() {
