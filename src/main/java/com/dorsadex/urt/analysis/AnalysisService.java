@@ -40,12 +40,12 @@ public class AnalysisService {
         for (EntityWithContent entity : entities) {
             for (EntityContentChecker checker : entityCheckers) {
                 // A failing checker loses only its own result for this entity, and the loop
-                // continues. Only the checker name and entity are logged, not the exception.
+                // continues. The checker name, the entity and the exception are logged.
                 try {
                     CheckResult result = checker.checkEntity(entity);
                     report.addResult(result);
                 } catch (Exception e) {
-                    logger.error("Failed to apply checker '{}' to {}", checker.getName(), entity);
+                    logger.error("Failed to apply checker '{}' to {}", checker.getName(), entity, e);
                 }
             }
         }

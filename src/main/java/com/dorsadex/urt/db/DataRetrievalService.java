@@ -1,6 +1,7 @@
 package com.dorsadex.urt.db;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -103,8 +104,8 @@ public class DataRetrievalService {
      * unchecked IllegalStateException.
      */
     private String getAuditReportQuery() {
-        try {
-            String sql = IOUtils.toString(auditQuery.getInputStream(), Charset.forName("UTF-8"));
+        try (InputStream in = auditQuery.getInputStream()) {
+            String sql = IOUtils.toString(in, Charset.forName("UTF-8"));
             return sql;
         } catch (IOException ex) {
             throw new IllegalStateException("Failed to load audit query file", ex);

@@ -25,9 +25,9 @@ public class PluginChecker implements EntityContentChecker {
     private List<String> pluginNames;
     @Value("${checker.plugin-usage-checker.enabled:true}")
     private boolean enabled;
-    @Value("${checker.package-checker.context.lines.before:0}")
+    @Value("${checker.plugin-usage-checker.context.lines.before:0}")
     private int linesBefore;
-    @Value("${checker.package-checker.context.lines.after:1}")
+    @Value("${checker.plugin-usage-checker.context.lines.after:1}")
     private int linesAfter;
 
     @Override
