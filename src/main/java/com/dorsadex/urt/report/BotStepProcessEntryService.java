@@ -112,6 +112,18 @@ public class BotStepProcessEntryService {
             id -> id,
             id -> calculateDirectEntriesRecursively(id, state)
         ));
+
+    // A circular inclusion cuts its walk short, so a config on it may lack the entries of configs
+    // further round the cycle: each set takes its includers' entries until no set changes.
+    boolean changed = !state.configIdsWithRecursion.isEmpty();
+    while (changed) {
+      changed = false;
+      for (Map.Entry<Long, Set<BotStepProcessEntry>> memoEntry : state.memo.entrySet()) {
+        for (Long includerId : revertedInclusionIndex.getOrDefault(memoEntry.getKey(), Collections.emptySet())) {
+          changed |= memoEntry.getValue().addAll(state.memo.get(includerId));
+        }
+      }
+    }
     return new BotConfigInclusionIndex(result, state.configIdsWithRecursion);
   }
 
