@@ -172,7 +172,7 @@ public class DataRetrievalService {
         // Entries are grouped by config id. A config with no step campaign is absent from the map,
         // because the step join is inner.
         return executions.stream().collect(Collectors.groupingBy(BotStepProcessEntry::getConfigId,
-                Collectors.mapping(e -> e, Collectors.toSet())));
+                Collectors.toSet()));
     }
 
 

@@ -6,7 +6,6 @@ import com.dorsadex.urt.analysis.checkers.CheckResult;
 import com.dorsadex.urt.db.AuditReportData;
 import com.dorsadex.urt.db.ContentAnalysisDataSet;
 import com.dorsadex.urt.db.DataRetrievalService;
-import com.dorsadex.urt.db.EntityWithContent;
 import com.dorsadex.urt.output.ExcelReportWriter;
 
 import java.io.IOException;
@@ -74,10 +73,9 @@ public class ReportGenerationService {
         Map.Entry<Long, String> configWithRecursion :
         index.getConfigIdsWithRecursion().entrySet()) {
       // Each config with a circular inclusion becomes a passed result of a separate checker, with
-      // the logged chain as its Recursion value. The cast requires the stored config to be an
-      // EntityWithContent.
+      // the logged chain as its Recursion value.
       CheckResult result = new CheckResult(
-          (EntityWithContent) dataSet.getConfigs().get(configWithRecursion.getKey()),
+          dataSet.getConfigs().get(configWithRecursion.getKey()),
           "recursion-checker",
           true);
 
@@ -91,7 +89,7 @@ public class ReportGenerationService {
     // Runs after the recursion results are added, so the sheets include them.
     Map<String, TableReport> reportSheets = reportService.prepareReportSheets(dataSet, report);
     String timestamp = LocalDateTime.now().format(FORMATTER);
-    String reportName = String.format(contentReportFile, timestamp.toString(), versionNumber);
+    String reportName = String.format(contentReportFile, timestamp, versionNumber);
     reportWriter.writeReport(reportSheets, reportName);
     logger.info("Content report generation was finished");
   }
@@ -104,7 +102,7 @@ public class ReportGenerationService {
     AuditReportData auditData = retrievalService.retrieveDataForAuditReport();
     Map<String, TableReport> reportSheets = reportService.prepareAuditReportSheets(auditData);
     String timestamp = LocalDateTime.now().format(FORMATTER);
-    String reportName = String.format(auditReportFile, timestamp.toString(), versionNumber);
+    String reportName = String.format(auditReportFile, timestamp, versionNumber);
     reportWriter.writeReport(reportSheets, reportName);
     logger.info("Audit report generation was finished");
   }

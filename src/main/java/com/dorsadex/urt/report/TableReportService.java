@@ -100,10 +100,9 @@ public class TableReportService {
     }
 
     public Map<String, TableReport> prepareReportSheets(ContentAnalysisDataSet dataSet, AnalysisResults report) {
-            // LinkedHashMap keeps the sheets in insertion order: summary, config, template, then
-            // source. If two configured titles are equal, the later sheet replaces the earlier
-            // one.
-            Map<String, TableReport> res = new LinkedHashMap<>();
+        // LinkedHashMap keeps the sheets in insertion order: summary, config, template, then
+        // source. If two configured titles are equal, the later sheet replaces the earlier one.
+        Map<String, TableReport> res = new LinkedHashMap<>();
         TableReport summaryReport = prepareSummaryReport(dataSet, report);
         res.put(summarySheetTitle, summaryReport);
 
@@ -262,8 +261,7 @@ public class TableReportService {
 
         List<BotConfigEntry> processEntries = executionService.getProcessEntriesForConfig(configId, dataSet);
 
-        // Both branches below replace this value, so the empty list is never returned as is.
-        List<List<?>> rows = Collections.emptyList();
+        List<List<?>> rows;
 
         // The config is not used in any BP step
         boolean configWithoutProcess = processEntries.isEmpty();

@@ -39,11 +39,10 @@ public class PackageChecker implements EntityContentChecker {
     public CheckResult checkEntity(EntityWithContent entity) {
         String regex = prepareRegex();
         ContextSettings contextSettings = new ContextSettings(true, linesBefore, linesAfter);
-        CheckResult tempResult = commonChecker.checkByRegex(getName(), entity, regex, contextSettings);
+        CheckResult result = commonChecker.checkByRegex(getName(), entity, regex, contextSettings);
         // Keys under excluded packages are removed and pass is recomputed, so hits only in
         // excluded packages fail the check.
-        tempResult = tempResult.filterCheckerKeys(this::isCheckedPackage);
-        return tempResult;
+        return result.filterCheckerKeys(this::isCheckedPackage);
     }
 
     @Override
