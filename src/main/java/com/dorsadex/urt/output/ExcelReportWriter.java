@@ -1,6 +1,7 @@
 package com.dorsadex.urt.output;
 
 import com.dorsadex.urt.report.TableReport;
+import com.dorsadex.urt.report.TableReportService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,9 +89,9 @@ public class ExcelReportWriter {
 
             // Autosizing measures every cell, so a Context column with more than 1000 rows keeps
             // its default width.
-            if (report.getRows().size() > 1000 && "Context".equals(columnName)) {
+            if (report.getRows().size() > 1000 && TableReportService.COLUMN_CONTEXT.equals(columnName)) {
                 // it take too much time to autosize such columns
-                logger.debug("Skipped auto size of column '{}' because of size", "Context");
+                logger.debug("Skipped auto size of column '{}' because of size", TableReportService.COLUMN_CONTEXT);
 
             } else {
                 sheet.autoSizeColumn(col);
