@@ -223,7 +223,7 @@ public class DataRetrievalService {
 
     private Map<Long, BotTemplateDto> loadBotTemplates() {
         String sql = "select id, name, content from Template where type in ('MACHINE', 'BASE_MACHINE')";
-        List<BotTemplateDto> configs = jdbcTemplate.query(sql, new RowMapper<BotTemplateDto>() {
+        List<BotTemplateDto> templates = jdbcTemplate.query(sql, new RowMapper<BotTemplateDto>() {
             @Override
             public BotTemplateDto mapRow(ResultSet rs, int rowNum) throws SQLException {
                 long id = rs.getLong("id");
@@ -235,7 +235,7 @@ public class DataRetrievalService {
         });
 
         // toMap throws IllegalStateException if two templates share an id.
-        Map<Long, BotTemplateDto> res = configs.stream()
+        Map<Long, BotTemplateDto> res = templates.stream()
                 .collect(Collectors.toMap(BotTemplateDto::getId, t -> t));
 
         return res;

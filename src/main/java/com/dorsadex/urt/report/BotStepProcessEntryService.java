@@ -55,10 +55,10 @@ public class BotStepProcessEntryService {
     Map<Long, Set<BotStepProcessEntry>> botEntriesIndex =
         buildInclusionIndex(dataSet).getProcessEntriesWithInclusions();
 
-    Set<CheckResult> passedConfigIds =
+    Set<CheckResult> passedConfigResults =
         report.getPassedResultsByType(passedCheckerName, EntityType.BOT_CONFIG);
 
-    Optional<LocalDateTime> res = passedConfigIds
+    Optional<LocalDateTime> res = passedConfigResults
         .stream()
         .filter(cr -> cr.getPassedChecks().containsKey(key))
         .map(cr -> cr.getEntity().getId())

@@ -50,10 +50,10 @@ abstract public class SubChecker {
     Map<String, Optional<String>> passedChecks = new HashMap<>();
 
     ContextSettings settings = new ContextSettings(true, linesBefore, linesAfter);
-    CheckResult occurences = commonChecker.checkByRegex(checkerName, entity, regex, settings);
-    if (occurences.isCheckPassed()) {
+    CheckResult subcheckResult = commonChecker.checkByRegex(checkerName, entity, regex, settings);
+    if (subcheckResult.isCheckPassed()) {
       // Only one context is kept per subcheck, even when the regex matched several times.
-      passedChecks.put(checkerKey, occurences.getAnyPassedContext());
+      passedChecks.put(checkerKey, subcheckResult.getAnyPassedContext());
     }
 
     return passedChecks;
